@@ -159,7 +159,7 @@ public class ScenarioManager {
 
         // Retrieve and set background color
         int backgroundColorPOI = getColor(TourMLManager.getInstance().getProperty(stop,"chaining_bg_color"));
-        int backgroundColorTour = ThemeManager.getInstance().getProperty("theme_tour_bg_color");
+        int backgroundColorTour = ThemeManager.getInstance().getColor("theme_tour_bg_color", 0);
         int defaultBackgroundColor = context.getResources().getColor(R.color.background_default); // One last option incase no background colors are provided
 
         // The POI color wins over the tour theme, which wins over the app default. A color of 0

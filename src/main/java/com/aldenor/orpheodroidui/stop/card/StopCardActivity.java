@@ -148,7 +148,8 @@ public class StopCardActivity extends StopAudioActivity {
 		imagePagerAdapter.setOnClickListener(view -> {
 			int position = mViewPager.getCurrentItem();
 			// Position 0 opens the video player only when the stop has a video asset. Any other
-			// position, or any position without a video, opens the slideshow at that index.
+			// position, or any position without a video, opens the slideshow at that image; pages
+			// before the images, such as the video thumbnail, don't count.
 			if (assetVideo != null && position == 0) {
                 Intent intent = new Intent(StopCardActivity.this, StopVideoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
@@ -160,7 +161,7 @@ public class StopCardActivity extends StopAudioActivity {
 				stopIntent.putExtra("tour", mTour.getId());
 				stopIntent.putExtra("stop", mStop.getId());
 				stopIntent.putExtra("images_type", "image");
-				stopIntent.putExtra("position", position);
+				stopIntent.putExtra("position", position - (imagePagerAdapter.getCount() - images.size()));
 				stopIntent.putExtra("display_only_one_image", true);
 				stopIntent.putExtra("EXTRA_FORCE_IMAGE_TO_FIT", true);
 				stopIntent.putExtra("stack", true);

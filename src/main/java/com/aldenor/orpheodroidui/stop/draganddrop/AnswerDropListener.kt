@@ -30,7 +30,7 @@ class AnswerDropListener(view: View,
             if (event.action == DragEvent.ACTION_DROP) {
                 // The drag's local state must be a DragLocalState, or this cast throws.
                 answerConsumer.consumeAnswer((event.localState as DragLocalState).answerIndex)
-                (event.localState as DragLocalState).dropped = true
+                (event.localState as DragLocalState).isDropped = true
                 true
             } else {
                 answerConsumer.isFree

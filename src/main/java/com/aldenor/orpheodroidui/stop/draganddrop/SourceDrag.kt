@@ -47,12 +47,8 @@ class SourceDrag constructor(view: View,
             true
         }
 
-        // Only the scrollable behaviour gets a touch listener. Other behaviours attach nothing
-        // here.
-        if (startDragBehaviour is ScrollableStartDragBehavior) {
-            view.setOnTouchListener(SourceDragTouchListener(this, dragListener, view))
-            view.tag = "SourceDrag"
-        }
+        view.setOnTouchListener(SourceDragTouchListener(this, dragListener, view))
+        view.tag = "SourceDrag"
 
 
     }

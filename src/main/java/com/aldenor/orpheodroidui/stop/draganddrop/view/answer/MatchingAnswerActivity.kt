@@ -84,7 +84,7 @@ class MatchingAnswerActivity : StopActivity(), MatchingAnswerView {
     }
 
     // A null value inside the Optional clears the image view.
-    override fun renderImage(bitmapOptional: Optional<Bitmap?>) {
+    override fun renderImage(bitmapOptional: Optional<Bitmap>) {
         answerProgressBar.visibility = View.GONE
         answerImageView.setImageBitmap(bitmapOptional.value)
     }
