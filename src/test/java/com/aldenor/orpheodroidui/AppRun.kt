@@ -6,7 +6,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ImageView
 import android.widget.TextView
@@ -44,9 +43,8 @@ class AppRun {
 
     @Test
     fun run() {
-        val app = Fixtures.app
         File(System.getProperty("tourml")).copyTo(File(app.filesDir, app.getString(R.string.tourml_file_name)), true)
-        Fixtures.setUp()
+        prepareHost()
         ShadowMediaPlayer.setMediaInfoProvider {
             println("  (media: a player plays)")
             ShadowMediaPlayer.MediaInfo(3000, 0)
@@ -66,7 +64,7 @@ class AppRun {
                     currentItem = arg.toInt()
                     getChildAt(0).performClick()
                 }
-                else -> press(step)
+                else -> press(dialog() ?: top.window.decorView, step)
             }
             settle()
         }
@@ -76,7 +74,7 @@ class AppRun {
     private fun settle() {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle()
-            val intent = shadowOf(Fixtures.app).nextStartedActivity
+            val intent = shadowOf(app).nextStartedActivity
             if (intent != null) {
                 if (intent.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0) screens.forEach { it.get().finish() }
                 if (screens.isNotEmpty() && !top.isFinishing && stopped.add(screens.last())) screens.last().pause().stop()
@@ -104,22 +102,11 @@ class AppRun {
 
     private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
 
-    private fun views(view: View): List<View> = if (!view.isShown) emptyList()
-    else listOf(view) + if (view is ViewGroup) (0 until view.childCount).flatMap { views(view.getChildAt(it)) } else emptyList()
-
     private fun describe(view: View): String? = when {
         view is TextView -> view.text.toString().takeIf { it.isNotEmpty() }?.let { if (view.isClickable) "[$it]" else it }
         view is ImageView -> (view.drawable as? BitmapDrawable)?.bitmap?.let { "<image ${it.width}x${it.height}>" }
         view is WebView -> shadowOf(view).lastLoadData?.data?.replace(Regex("<style>.*</style>|<[^>]*>"), " ")?.trim()
         view is VideoView -> "<video ${shadowOf(view).videoPath}>"
         else -> null
-    }
-
-    /** Clicks the view that shows the text, in the dialog if one shows, or its nearest clickable parent. */
-    private fun press(text: String) {
-        var view: View = views(dialog() ?: top.window.decorView).firstOrNull { it is TextView && it.text.toString() == text }
-                ?: throw IllegalArgumentException("Nothing shows \"$text\"")
-        while (!view.hasOnClickListeners() && view.parent is View) view = view.parent as View
-        view.performClick()
     }
 }

@@ -8,19 +8,9 @@ import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
 import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidmodel.SourceDB
-import com.aldenor.orpheodroidui.Fixtures.app
-import com.aldenor.orpheodroidui.Fixtures.asset
-import com.aldenor.orpheodroidui.Fixtures.load
-import com.aldenor.orpheodroidui.Fixtures.props
-import com.aldenor.orpheodroidui.Fixtures.ref
-import com.aldenor.orpheodroidui.Fixtures.stop
-import com.aldenor.orpheodroidui.Fixtures.tour
 import com.aldenor.orpheodroidui.languages.LanguagesActivity
 
-import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
-import org.junit.Assert.assertTrue
+import org.junit.Assert.*
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -36,11 +26,11 @@ class StartTest {
     private val manager = TourMLManager.getInstance()
 
     @Before
-    fun setUp() = Fixtures.setUp()
+    fun setUp() = prepareHost()
 
     @Test
     fun bootLoadsTheDocumentAndTheLanguageScreenListsItsLanguages() {
-        val image = Fixtures.png("image", 4, 4)
+        val image = png("image", 4, 4)
         File(app.filesDir, app.getString(R.string.tourml_file_name)).writeText("""
             <tourml:TourSet xmlns:tourml="http://tapintomuseums.org/TourML">
               <tourml:PropertySet><tourml:Property tourml:name="theme_flag">true</tourml:Property></tourml:PropertySet>
@@ -56,9 +46,9 @@ class StartTest {
             </tourml:TourSet>""")
 
         assertTrue(Robolectric.buildActivity(BootActivity::class.java).setup().get().isFinishing)
-        val languages = Fixtures.next<LanguagesActivity>()!!
+        val languages = next<LanguagesActivity>()!!
 
-        assertEquals(listOf("English", "français"), Fixtures.texts(languages))
+        assertEquals(listOf("English", "français"), texts(languages))
         val tour = manager.getTourById("t-en")
         assertEquals(image, manager.getAsset(tour, manager.getStopById(tour, "s1"), "image")!!.sourceList[0].uri)
         assertEquals("s2", tour.connectionList[0].destId)
@@ -117,7 +107,7 @@ class StartTest {
 
     @Test
     fun aSourceIsStoredOnceAndLookedUpByItsUri() {
-        val uri = Fixtures.file("source.txt", "first")
+        val uri = file("source.txt", "first")
         val tour = load(tour("t", "en", stop("s", "card", "S", ref("a", "image"), ref("list", "list"), ref("bad", "image")),
                 asset("a", uri), asset("list", null), asset("bad", "file:/missing/file")))
         val persistence = DataFilesPersistence(app)
