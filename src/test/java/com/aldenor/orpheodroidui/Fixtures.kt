@@ -25,10 +25,15 @@ import javax.imageio.ImageIO
 
 val app: Application get() = RuntimeEnvironment.getApplication()
 
+/** The media sources that players were given, in order. */
+val played = mutableListOf<Any>()
+
 /** Background work runs at once, and every media source plays for a second. */
 fun prepareHost() {
+    RxJavaPlugins.reset()
     RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-    ShadowMediaPlayer.setMediaInfoProvider { ShadowMediaPlayer.MediaInfo(1000, 0) }
+    played.clear()
+    ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
 }
 
 /** A PNG image of that size, as a file: URI. */
