@@ -22,6 +22,23 @@ public class BubbleManager {
 
     public void push(Context context, String title, Drawable drawable, Intent intent) {
         Activity activity = (Activity) context;
+        LinearLayout bubbles = bubbles(activity);
+        TextView bubble = new TextView(activity);
+        bubble.setText(title);
+        bubble.setTextColor(Color.WHITE);
+        bubble.setBackgroundColor(0xDD000000);
+        bubble.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+        bubble.setCompoundDrawablePadding(16);
+        bubble.setPadding(16, 8, 16, 8);
+        bubble.setOnClickListener(v -> {
+            bubbles.removeView(bubble);
+            activity.startActivity(intent);
+        });
+        bubbles.addView(bubble);
+    }
+
+    /** The column of bubbles at the top of the screen, added on the first push. */
+    private static LinearLayout bubbles(Activity activity) {
         ViewGroup content = activity.findViewById(android.R.id.content);
         LinearLayout bubbles = content.findViewWithTag(TAG_BUBBLES);
         if (bubbles == null) {
@@ -31,18 +48,6 @@ public class BubbleManager {
             content.addView(bubbles, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP | Gravity.CENTER_HORIZONTAL));
         }
-        TextView bubble = new TextView(activity);
-        bubble.setText(title);
-        bubble.setTextColor(Color.WHITE);
-        bubble.setBackgroundColor(0xDD000000);
-        bubble.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-        bubble.setCompoundDrawablePadding(16);
-        bubble.setPadding(16, 8, 16, 8);
-        LinearLayout parent = bubbles;
-        bubble.setOnClickListener(v -> {
-            parent.removeView(bubble);
-            activity.startActivity(intent);
-        });
-        bubbles.addView(bubble);
+        return bubbles;
     }
 }

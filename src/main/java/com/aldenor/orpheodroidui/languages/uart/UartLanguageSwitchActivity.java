@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidmodel.Language;
@@ -33,7 +34,10 @@ public class UartLanguageSwitchActivity extends Activity {
         String locale = getIntent().getStringExtra(EXTRA_LOCALE);
         String tourRefId = getIntent().getStringExtra(EXTRA_TOUR_REF_ID);
         Tour tour = tourRefId == null ? null : TourMLManager.getInstance().getTourById(tourRefId);
-        if (tour == null) {
+        if (locale == null) {
+            // An id that the config lacks names no language: the language screen stays.
+            Log.i("UartLanguageSwitch", "no language to apply");
+        } else if (tour == null) {
             LanguagesActivity.selectLanguage(this, locale);
         } else {
             ((OrpheoApplication) getApplication()).setLanguage(new Language(locale));
