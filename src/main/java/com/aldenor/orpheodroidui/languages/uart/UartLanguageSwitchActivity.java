@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.util.Log;
 
 import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager;
 import com.aldenor.orpheodroidmodel.Language;
@@ -34,10 +33,7 @@ public class UartLanguageSwitchActivity extends Activity {
         String locale = getIntent().getStringExtra(EXTRA_LOCALE);
         String tourRefId = getIntent().getStringExtra(EXTRA_TOUR_REF_ID);
         Tour tour = tourRefId == null ? null : TourMLManager.getInstance().getTourById(tourRefId);
-        if (locale == null) {
-            // An id that the config lacks names no language: the language screen stays.
-            Log.i("UartLanguageSwitch", "no language to apply");
-        } else if (tour == null) {
+        if (tour == null) {
             LanguagesActivity.selectLanguage(this, locale);
         } else {
             ((OrpheoApplication) getApplication()).setLanguage(new Language(locale));
