@@ -2,7 +2,6 @@ package com.aldenor.orpheodroidui
 
 import android.app.Activity
 import android.app.AlertDialog
-import android.content.res.ColorStateList
 import android.os.Looper
 import android.widget.Button
 
