@@ -70,9 +70,10 @@ public abstract class StopActivity extends Activity {
     /** The images of the stop's assets of that usage, in order; those that can't be loaded are left out. */
     protected List<Bitmap> loadImages(String usage) {
         IDataPersistence persistence = new DataFilesPersistence(this);
+        AssetPresenter presenter = new AssetPresenter();
         List<Bitmap> images = new ArrayList<>();
         for (Asset asset : TourMLManager.getInstance().getAssets(mTour, mStop, usage)) {
-            Bitmap bitmap = new AssetPresenter().getBitmap(this, asset, persistence);
+            Bitmap bitmap = presenter.getBitmap(this, asset, persistence);
             if (bitmap != null) {
                 images.add(bitmap);
             }

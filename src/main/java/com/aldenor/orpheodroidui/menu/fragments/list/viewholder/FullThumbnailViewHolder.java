@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.aldenor.orpheodroidui.R;
 
-/** A row whose thumbnail spans it, under the title. */
+/** A row whose thumbnail spans it, with the title over the thumbnail's bottom. */
 public class FullThumbnailViewHolder extends BaseItemViewHolder {
 
     public FullThumbnailViewHolder(View itemView) {
