@@ -32,7 +32,7 @@ import java.time.Duration
  * document of -Dtourml, and does the host's part. It starts each screen that the app asks for,
  * plays media, and runs the steps of -Dsteps ('|' between them): a text presses the view showing
  * it, "page:N" taps page N of the gallery, "wait:MS" lets MS milliseconds pass, "uart:TYPE:ID"
- * delivers a UART command, "back" presses back. It prints each screen.
+ * delivers a UART command, "back" closes the showing dialog, else presses back. It prints each screen.
  */
 @RunWith(RobolectricTestRunner::class)
 class AppRun {
@@ -59,7 +59,7 @@ class AppRun {
                 "uart" -> app.sendBroadcast(Intent(CommandReceiver.ACTION_FORCE_ROUTE)
                         .putExtra(CommandReceiver.EXTRA_TYPE, arg.substringBefore(":").toInt())
                         .putExtra(CommandReceiver.EXTRA_ID, arg.substringAfter(":").toInt()))
-                "back" -> top.onBackPressed()
+                "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss() ?: top.onBackPressed()
                 "page" -> views(top.window.decorView).filterIsInstance<ViewPager>().first().run {
                     currentItem = arg.toInt()
                     getChildAt(0).performClick()

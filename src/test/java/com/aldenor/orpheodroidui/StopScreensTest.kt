@@ -120,6 +120,10 @@ class StopScreensTest {
             assertEquals(screen?.name, intent?.component?.className)
             if (intent != null) assertEquals("s" to "t", intent.getStringExtra("stop") to intent.getStringExtra("tour"))
         }
+        val slideshow = Robolectric.buildActivity(StopSlideShowActivity::class.java,
+                StopIntentFactory.createStopActivityIntent(host, Stop("card", "slideshow", "Vase"))).setup().get()
+        val pager = views(slideshow.window.decorView).filterIsInstance<ViewPager>().single()
+        assertEquals(listOf(40 to 30, 30 to 40), (pager.adapter as ImagePagerAdapter).bitmaps.map { it.width to it.height })
     }
 
     @Test

@@ -12,7 +12,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The stop's images of the "images_type" usage from "position"; fitted into the screen with
+ * The stop's images of the "images_type" usage ("image" when the intent names none, as the
+ * factory's doesn't) from "position"; fitted into the screen with
  * EXTRA_FORCE_IMAGE_TO_FIT, and that image alone with "display_only_one_image".
  */
 public class StopSlideShowActivity extends StopActivity {
@@ -20,7 +21,7 @@ public class StopSlideShowActivity extends StopActivity {
     @Override
     protected void initStopActivity(Bundle savedInstanceState) {
         Intent intent = getIntent();
-        List<Bitmap> images = loadImages(intent.getStringExtra("images_type"));
+        List<Bitmap> images = loadImages(intent.getExtras().getString("images_type", "image"));
         int position = intent.getIntExtra("position", 0);
         if (intent.getBooleanExtra("display_only_one_image", false)) {
             images = new ArrayList<>(images.subList(position, position + 1));
