@@ -59,12 +59,12 @@ class AppRun {
                 "uart" -> app.sendBroadcast(Intent(CommandReceiver.ACTION_FORCE_ROUTE)
                         .putExtra(CommandReceiver.EXTRA_TYPE, arg.substringBefore(":").toInt())
                         .putExtra(CommandReceiver.EXTRA_ID, arg.substringAfter(":").toInt()))
-                "back" -> ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.dismiss() ?: top.onBackPressed()
+                "back" -> dialog()?.dismiss() ?: top.onBackPressed()
                 "page" -> views(top.window.decorView).filterIsInstance<ViewPager>().first().run {
                     currentItem = arg.toInt()
                     getChildAt(0).performClick()
                 }
-                else -> press(dialog() ?: top.window.decorView, step)
+                else -> press(dialog()?.window?.decorView ?: top.window.decorView, step)
             }
             settle()
         }
@@ -97,10 +97,10 @@ class AppRun {
         }
         if (screens.isEmpty()) return println("  (no screen)")
         println("  ${top.javaClass.simpleName}: " + views(top.window.decorView).mapNotNull(::describe).joinToString(" | "))
-        dialog()?.let { println("  dialog: " + views(it).mapNotNull(::describe).joinToString(" | ")) }
+        dialog()?.let { println("  dialog: " + views(it.window.decorView).mapNotNull(::describe).joinToString(" | ")) }
     }
 
-    private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView
+    private fun dialog() = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
 
     private fun describe(view: View): String? = when {
         view is TextView -> view.text.toString().takeIf { it.isNotEmpty() }?.let { if (view.isClickable) "[$it]" else it }

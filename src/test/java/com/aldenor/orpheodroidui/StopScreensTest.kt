@@ -73,7 +73,7 @@ class StopScreensTest {
         pager.currentItem = 1
         pager.getChildAt(0).performClick()
         val slideshow = next<StopSlideShowActivity>()!!
-        val shown = ((slideshow.window.decorView.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as ViewPager).adapter as ImagePagerAdapter
+        val shown = views(slideshow.window.decorView).filterIsInstance<ViewPager>().single().adapter as ImagePagerAdapter
         assertEquals(listOf(40 to 30), shown.bitmaps.map { it.width to it.height })
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals(StopAudioActivity::class.java.name, startedScreen())
