@@ -28,10 +28,15 @@ val app: Application get() = RuntimeEnvironment.getApplication()
 /** The media sources that players were given, in order. */
 val played = mutableListOf<Any>()
 
+/** The errors that RxJava had no handler for: on a device each one ends the app. */
+val rxErrors = mutableListOf<Throwable>()
+
 /** Background work runs at once, and every media source plays for a second. */
 fun prepareHost() {
     RxJavaPlugins.reset()
     RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+    rxErrors.clear()
+    RxJavaPlugins.setErrorHandler { rxErrors += it }
     played.clear()
     ShadowMediaPlayer.setMediaInfoProvider { played += it; ShadowMediaPlayer.MediaInfo(1000, 0) }
 }

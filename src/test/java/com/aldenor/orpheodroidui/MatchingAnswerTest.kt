@@ -5,7 +5,10 @@ import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.ImageView
 
+import com.aldenor.orpheodroidcontroller.managers.tourml.TourMLManager
+import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidui.scenarios.ScenarioManager
+import com.aldenor.orpheodroidui.stop.draganddrop.MediaHelper
 import com.aldenor.orpheodroidui.stop.draganddrop.view.answer.MatchingAnswerActivity
 
 import org.junit.Assert.*
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 
 @RunWith(RobolectricTestRunner::class)
 class MatchingAnswerTest {
@@ -58,5 +62,18 @@ class MatchingAnswerTest {
         assertEquals(listOf("Try again", "Wrong"), texts(screen))
         assertEquals(-65536, screen.banner())
         assertEquals(0, ScenarioManager.getScore(app, "t"))
+    }
+
+    @Test
+    fun audioThatIsMissingOrFailsToPlayIsLeftWithoutACrash() {
+        java.io.File(app.cacheDir, "sound").delete()
+        val audio = TourMLManager.getInstance().currentTour.assetList[1]
+        MediaHelper.downloadAsset(app, audio, DataFilesPersistence(app)).test().assertError(java.io.IOException::class.java)
+        answer(null)
+        file("sound")
+        ShadowMediaPlayer.setMediaInfoProvider { null }
+        answer(null)
+
+        assertEquals(emptyList<Throwable>(), rxErrors)
     }
 }

@@ -108,6 +108,6 @@ class MenuTest {
         shadowOf(Looper.getMainLooper()).idle()
         val inactive = (icon.drawable as BitmapDrawable).bitmap
         tab.setTabSelected(true)
-        assertNotSame(inactive, (icon.drawable as BitmapDrawable).bitmap)
+        assertSame(inactive, (icon.drawable as BitmapDrawable).bitmap)
     }
 }

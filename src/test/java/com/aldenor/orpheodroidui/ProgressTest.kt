@@ -74,6 +74,12 @@ class ProgressTest {
         assertEquals(listOf("vase", "bowl"), ScenarioManager.getVisistedStopIds(app, "t"))
         assertEquals(listOf("obj"), ScenarioManager.getBagObjects(app, "t"))
         assertEquals(5, ScenarioManager.getScore(app, "t"))
+        val other = load(tour("n", "en", stop("v", "card", "V", props("poi_score" to "2")), stop("m", "map", "M",
+                props("poi_bag_type" to "objet"), ref("i", "image")), asset("i", png("i", 8, 8)), connection("v", "m")))
+        ScenarioManager.visitStop(host, other, other.stopList[0])
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(2 to listOf("m"), ScenarioManager.getScore(app, "n") to ScenarioManager.getBagObjects(app, "n"))
+        assertEquals(emptyList<Throwable>(), rxErrors)
     }
 
     @Test

@@ -52,7 +52,8 @@ class StopScreensTest {
                 asset("img1", png("img1", 40, 30)), asset("img2", png("img2", 30, 40)),
                 asset("thumb", png("thumb", 64, 36)), asset("video", file("video")),
                 asset("audio", file("audio")),
-                asset("list", null, props("list_title" to "See also", "poi_ref" to "lyre", "poi_ref" to "intro"))))
+                asset("list", null, props("list_title" to "See also", "poi_ref" to "lyre", "poi_ref" to "intro", "poi_ref" to "map")),
+                stop("clip", "card", "Clip", ref("img1", "image"), ref("video", "video_media"))))
         host = Robolectric.buildActivity(Activity::class.java).setup().get()
     }
 
@@ -79,6 +80,11 @@ class StopScreensTest {
         assertEquals(StopAudioActivity::class.java.name, startedScreen())
         press(card, "Intro")
         assertEquals(StopCardActivity::class.java.name, startedScreen())
+        press(card, "Map")
+        assertNull(startedScreen())
+        StopLauncher.openStop(host, "clip")
+        next<StopCardActivity>()!!.findViewById<ViewPager>(R.id.stop_audio_pager).getChildAt(0).performClick()
+        assertEquals(StopSlideShowActivity::class.java.name, startedScreen())
     }
 
     @Test

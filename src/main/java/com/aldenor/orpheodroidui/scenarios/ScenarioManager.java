@@ -323,12 +323,14 @@ public class ScenarioManager {
             Asset a = TourMLManager.getInstance().getAsset(tour, stop, "image");
             if (a != null) {
                 AssetPresenter assetPresenter = new AssetPresenter();
-                // One bubble per item that has an "image" asset; items without one are stored but
-                // not announced.
+                // One bubble per item that has an "image" asset and a screen for its view; other
+                // items are stored but not announced.
                 assetPresenter.getBitmapFromAsset(context, a, bitmap -> {
                     Intent i = StopIntentFactory.createStopActivityIntent((Activity) context, stop);
-                    i.putExtra(EXTRA_STACK, true);
-                    BubbleManager.instance.push(context, stop.getTitle(), d, i);
+                    if (i != null) {
+                        i.putExtra(EXTRA_STACK, true);
+                        BubbleManager.instance.push(context, stop.getTitle(), d, i);
+                    }
                 });
             }
         }
@@ -343,11 +345,13 @@ public class ScenarioManager {
             // Update score
             setScore(context, tourId, getScore(context, tourId) + score);
 
-            // "Save", "Tag" or "push" score bubble
+            // "Save", "Tag" or "push" score bubble; a tour without a score stop shows none
             Drawable d = ContextCompat.getDrawable(context, R.drawable.title_score);
             Stop scoreStop = ScenarioManager.findScoreStop(tour);
-            Intent i = ScoreActivity.createIntent(context, scoreStop.getId());
-            BubbleManager.instance.push(context, formatScore(scoreStop, score), d, i);
+            if (scoreStop != null) {
+                Intent i = ScoreActivity.createIntent(context, scoreStop.getId());
+                BubbleManager.instance.push(context, formatScore(scoreStop, score), d, i);
+            }
         }
     }
 

@@ -29,7 +29,7 @@ public class DownloadManager {
         return INSTANCE;
     }
 
-    /** Stores the asset's source unless it is stored already, then reports it. A failure is logged and not reported. */
+    /** Stores the asset's source unless it is stored already, then reports it. A failure is logged and reported to onDownloadError. */
     public void downloadAsset(Context context, Asset asset, IDataPersistence persistence, DownloadAssetHandler handler) {
         download(asset, null, persistence, handler);
     }
@@ -62,6 +62,7 @@ public class DownloadManager {
             }
         } catch (IOException e) {
             Log.w(LOG_TAG, "Failed to download " + uri, e);
+            handler.onDownloadError(e);
             return;
         }
         handler.onDownloadedAsset(new DownloadAsset(asset, ref));

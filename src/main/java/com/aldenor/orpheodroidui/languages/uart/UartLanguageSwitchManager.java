@@ -69,6 +69,11 @@ public class UartLanguageSwitchManager extends CommandReceiver.DefaultCommandCal
 
     @Override
     public void onForceRoute(int type, int id) {
+        // Without a config, which failed to load at start, no command is followed.
+        if (config == null) {
+            Log.w(LOG_TAG, "onForceRoute(" + id + ") => no config, ignored");
+            return;
+        }
         // An id missing from the config yields null for both the locale and the tour.
         String locale = getLocale(id);
         String tourRefId = getTourRefId(id);
@@ -140,6 +145,7 @@ public class UartLanguageSwitchManager extends CommandReceiver.DefaultCommandCal
         try {
             AssetFileDescriptor descriptor = application.getResources().openRawResourceFd(R.raw.beep);
             player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength());
+            descriptor.close();
             player.prepare();
             player.start();
             // The player frees itself once the beep has finished.

@@ -29,6 +29,7 @@ public class MenuTabView extends FrameLayout {
     private Bitmap inactiveIcon;
     private int activeTextColor = Color.WHITE;
     private int inactiveTextColor = Color.GRAY;
+    private boolean tabSelected;
 
     private ImageView imgIcon;
     private TextView txtTitle;
@@ -117,15 +118,16 @@ public class MenuTabView extends FrameLayout {
             activeIcon = ImageFactory.toColorScale(bitmap, primaryColor);
 
             // The inactive asset is loaded only after the active one arrives. Without it, the
-            // inactive icon is the active bitmap tinted with the secondary color.
+            // inactive icon is the active bitmap tinted with the secondary color. Either way the
+            // icon shown is the one of the tab's selection state at that time.
             if (inactiveIconAsset != null) {
                 assetPresenter.getBitmapFromAsset(this.getContext(), inactiveIconAsset, inactiveBitmap -> {
                     inactiveIcon = ImageFactory.toColorScale(inactiveBitmap, secondaryColor);
-                    imgIcon.setImageBitmap(inactiveIcon);
+                    imgIcon.setImageBitmap(tabSelected ? activeIcon : inactiveIcon);
                 });
             } else {
                 inactiveIcon = ImageFactory.toColorScale(bitmap, secondaryColor);
-                imgIcon.setImageBitmap(inactiveIcon);
+                imgIcon.setImageBitmap(tabSelected ? activeIcon : inactiveIcon);
             }
 
         });
@@ -144,6 +146,7 @@ public class MenuTabView extends FrameLayout {
 
         if (title != null && !title.isEmpty()) {
             txtTitle.setText(title);
+            txtTitle.setVisibility(View.VISIBLE);
         } else {
             // A null or empty title hides the text view instead of showing a blank label.
             txtTitle.setVisibility(View.GONE);
@@ -156,6 +159,7 @@ public class MenuTabView extends FrameLayout {
      *****************************************************/
 
     public void setTabSelected(boolean isSelected) {
+        tabSelected = isSelected;
         int color = isSelected? activeTextColor : inactiveTextColor;
 
         txtTitle.setTextColor(color);

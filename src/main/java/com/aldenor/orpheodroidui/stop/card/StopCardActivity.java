@@ -147,10 +147,10 @@ public class StopCardActivity extends StopAudioActivity {
 
 		imagePagerAdapter.setOnClickListener(view -> {
 			int position = mViewPager.getCurrentItem();
-			// Position 0 opens the video player only when the stop has a video asset. Any other
-			// position, or any position without a video, opens the slideshow at that image; pages
-			// before the images, such as the video thumbnail, don't count.
-			if (assetVideo != null && position == 0) {
+			// Position 0 opens the video player only when the stop has a video asset and its
+			// thumbnail page is in the gallery. Any other position opens the slideshow at that
+			// image; pages before the images, such as the video thumbnail, don't count.
+			if (assetVideo != null && position < imagePagerAdapter.getCount() - images.size()) {
                 Intent intent = new Intent(StopCardActivity.this, StopVideoActivity.class);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -311,18 +311,18 @@ public class StopCardActivity extends StopAudioActivity {
 		super.onConfigurationChanged(newConfig);
 
 
-		// These are the sizes before the change. The listener resizes the gallery on every layout
-		// pass and removes itself only once both height and width differ from these values.
+		// These are the sizes before the change. On the first layout pass where the height or the
+		// width differs from these values, the listener resizes the gallery and removes itself.
 		final int initialHeight = rootView.getHeight();
 		final int initialWidth = rootView.getWidth();
 
 
 		rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			@Override public void onGlobalLayout() {
-				if (rootView.getHeight() != initialHeight && rootView.getWidth() != initialWidth) {
+				if (rootView.getHeight() != initialHeight || rootView.getWidth() != initialWidth) {
 					rootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+					updateGalleryHeight();
 				}
-				updateGalleryHeight();
 			}
 		});
 
@@ -511,6 +511,10 @@ public class StopCardActivity extends StopAudioActivity {
 				listItem.setOnClickListener(new View.OnClickListener() {
 					@Override public void onClick(View v) {
 						final Intent intent = StopIntentFactory.createStopActivityIntent(StopCardActivity.this, stop);
+						// A stop whose view has no screen opens nothing.
+						if (intent == null) {
+							return;
+						}
 						startActivity(intent);
 
 						// Audio is paused when leaving for another stop, and the controller's

@@ -14,6 +14,8 @@ import com.aldenor.orpheodroidmodel.tourml.Asset
 import io.reactivex.Observable
 import io.reactivex.Single
 
+import java.io.IOException
+
 class MediaHelper {
 
     companion object {
@@ -33,8 +35,8 @@ class MediaHelper {
         }
 
         /**
-         * Succeeds once DownloadManager reports the asset as downloaded. No other handler callback
-         * is forwarded.
+         * Succeeds once DownloadManager reports the asset as downloaded, or fails with the error that
+         * it reports.
          */
         fun downloadAsset(context: Context, asset: Asset, dataPersistence: IDataPersistence): Single<DownloadAsset> =
                 Single.create<DownloadAsset> {
@@ -42,6 +44,10 @@ class MediaHelper {
                             .downloadAsset(context, asset, dataPersistence, object : DownloadAssetHandler() {
                                 override fun onDownloadedAsset(downloadAsset: DownloadAsset) {
                                     it.onSuccess(downloadAsset)
+                                }
+
+                                override fun onDownloadError(error: IOException) {
+                                    it.onError(error)
                                 }
                             })
                 }

@@ -34,7 +34,7 @@ class MatchingAnswerActivity : StopActivity(), MatchingAnswerView {
                 previousPosition = savedInstanceState.getInt("PreviousPosition")
             }
 
-            if (savedInstanceState.containsKey("PreviousPosition")) {
+            if (savedInstanceState.containsKey("IsPlaying")) {
                 isPlaying = savedInstanceState.getBoolean("IsPlaying")
             }
         }

@@ -30,6 +30,8 @@ import io.reactivex.disposables.Disposable
 import io.reactivex.observers.DisposableSingleObserver
 import io.reactivex.schedulers.Schedulers
 
+import java.io.IOException
+
 class MatchingAnswerPresenter  {
 
     private lateinit var view: MatchingAnswerView
@@ -51,14 +53,16 @@ class MatchingAnswerPresenter  {
         if (asset != null) {
             val disposable = downloadAsset(view.context(), asset)
                 .flatMap<SourceDB> { getLoadSource(dataPersistence, asset) }
-                .subscribe { sourceDB ->
+                .subscribe({ sourceDB ->
                     audioFilePath = sourceDB.filePath
                     // This runs only after audioFilePath is set, because createMediaPlayer reads
                     // it at subscription time. Adding the player to compositeDisposable lets
                     // destroy() release it.
-                    val disposable1 = createMediaPlayer(previousPosition).subscribe()
+                    val disposable1 = createMediaPlayer(previousPosition).subscribe({}, { error ->
+                        Log.e("MatchingAnswerPresenter", "Audio playing error", error)
+                    })
                     compositeDisposable.add(disposable1)
-                }
+                }, { error -> Log.e("MatchingAnswerPresenter", "Audio loading error", error) })
             compositeDisposable.add(disposable)
         }
         loadImage(mStop, mTour)
@@ -66,13 +70,13 @@ class MatchingAnswerPresenter  {
     private fun loadImage(mStop: Stop, mTour: Tour){
         // firstElement keeps only the first asset whose usage matches the image key. If no asset
         // matches, flatMapSingle signals NoSuchElementException, which AnswerObserver logs.
-        downloadAnswerAssets(view.context(), mTour, mStop)
+        compositeDisposable.add(downloadAnswerAssets(view.context(), mTour, mStop)
             .filter { it.assetRef.usage == view.getPropKey("image") }
             .firstElement()
             .flatMapSingle{ asset -> geImageFromAsset(asset)}
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
-            .subscribe(AnswerObserver())
+            .subscribeWith(AnswerObserver()))
     }
     fun downloadAnswerAssets(
         context: Context, mTour: Tour, mStop: Stop
@@ -188,6 +192,10 @@ class MatchingAnswerPresenter  {
                         // A Single takes one value, so any later callback from this handler is
                         // ignored.
                         emitter.onSuccess(downloadAsset)
+                    }
+
+                    override fun onDownloadError(error: IOException) {
+                        emitter.onError(error)
                     }
                 })
         }
