@@ -95,7 +95,7 @@ class MenuTest {
     }
 
     @Test
-    fun aTabWithoutTitleHidesItAndKeepsItsIconUntilItsIconsAreLoaded() {
+    fun aTabWithoutTitleHidesItAndShowsTheIconOfItsStateOnceLoaded() {
         val tab = MenuTabView(app)
         val icon = tab.findViewById<ImageView>(R.id.tabsIcon)
         val assets = load(tour("i", "en", asset("on", png("on", 4, 4)), asset("off", png("off", 4, 4)))).assetList
