@@ -71,9 +71,9 @@ public class StopCardActivity extends StopAudioActivity {
         // item backgrounds.
         tourColor = TourMLManager.getInstance().getProperty(mTour, "tour_color");
 
-		ScrollView scrollView = (ScrollView) findViewById(R.id.stop_card_scrollview);
+		ScrollView scrollView = findViewById(R.id.stop_card_scrollview);
 		scrollView.setScrollbarFadingEnabled(false);
-		LinearLayout mListLayout = (LinearLayout) findViewById(R.id.stop_card_scroll_layout);
+		LinearLayout mListLayout = findViewById(R.id.stop_card_scroll_layout);
 
 		if (imagePagerAdapter == null) {
 			imagePagerAdapter = new ImagePagerAdapter(new ArrayList<Bitmap>());
@@ -96,7 +96,7 @@ public class StopCardActivity extends StopAudioActivity {
 		}
 		imagePagerAdapter.setOnSingleFlingListener(null);
 
-		stopAudioLayout = (RelativeLayout) findViewById(R.id.stop_card_stop_audio_layout);
+		stopAudioLayout = findViewById(R.id.stop_card_stop_audio_layout);
 		// A view can only have one parent, and addView throws IllegalStateException otherwise. So
 		// each gallery view must be detached from mLayout before it is added to stopAudioLayout.
 		mLayout.removeView(mViewPager);
@@ -131,7 +131,7 @@ public class StopCardActivity extends StopAudioActivity {
 			}
 		}
 
-		RelativeLayout mediaControllerRootLayout = (RelativeLayout) findViewById(R.id.stop_card_mediacontroller);
+		RelativeLayout mediaControllerRootLayout = findViewById(R.id.stop_card_mediacontroller);
 		// With no media controller, its anchor area is removed from the layout.
 		if (mediaController != null) {
 			mediaController.setAnchorView(mediaControllerRootLayout);
@@ -176,19 +176,19 @@ public class StopCardActivity extends StopAudioActivity {
 			mIndicator.setBackgroundColor(0);
 		}
 
-		LinearLayout cartelLayout = (LinearLayout) findViewById(R.id.stop_card_cartel);
-		TextView cartelTitle = (TextView) findViewById(R.id.stop_card_cartel_title);
-		TextView cartelAuthor = (TextView) findViewById(R.id.stop_card_cartel_author);
-		TextView cartelAuthorInfos = (TextView) findViewById(R.id.stop_card_cartel_author_infos);
-		TextView cartelDate = (TextView) findViewById(R.id.stop_card_cartel_date);
-		TextView cartelTechniques = (TextView) findViewById(R.id.stop_card_cartel_techniques);
-		TextView cartelDimensions = (TextView) findViewById(R.id.stop_card_cartel_dimensions);
-		TextView cartelCopyright = (TextView) findViewById(R.id.stop_card_cartel_copyright);
-		WebView description = (WebView) findViewById(R.id.stop_card_description);
-		RelativeLayout cartelSeparator = (RelativeLayout) findViewById(R.id.stop_card_cartel_separator);
-		RelativeLayout descriptionSeparator = (RelativeLayout) findViewById(R.id.stop_card_description_separator);
-		RelativeLayout transcriptionSeparator = (RelativeLayout) findViewById(R.id.stop_card_audio_transcription_separator);
-		WebView transcription = (WebView) findViewById(R.id.stop_card_audio_transcription);
+		LinearLayout cartelLayout = findViewById(R.id.stop_card_cartel);
+		TextView cartelTitle = findViewById(R.id.stop_card_cartel_title);
+		TextView cartelAuthor = findViewById(R.id.stop_card_cartel_author);
+		TextView cartelAuthorInfos = findViewById(R.id.stop_card_cartel_author_infos);
+		TextView cartelDate = findViewById(R.id.stop_card_cartel_date);
+		TextView cartelTechniques = findViewById(R.id.stop_card_cartel_techniques);
+		TextView cartelDimensions = findViewById(R.id.stop_card_cartel_dimensions);
+		TextView cartelCopyright = findViewById(R.id.stop_card_cartel_copyright);
+		WebView description = findViewById(R.id.stop_card_description);
+		RelativeLayout cartelSeparator = findViewById(R.id.stop_card_cartel_separator);
+		RelativeLayout descriptionSeparator = findViewById(R.id.stop_card_description_separator);
+		RelativeLayout transcriptionSeparator = findViewById(R.id.stop_card_audio_transcription_separator);
+		WebView transcription = findViewById(R.id.stop_card_audio_transcription);
 
         if(tourColor != null) {
             // tour_color must be a decimal integer holding a packed ARGB value. For example,
@@ -272,7 +272,7 @@ public class StopCardActivity extends StopAudioActivity {
 				.initMenuPlus(TourMLManager.getInstance().getCurrentApplication(),
 						mTour, mStop);
 
-		rootView = (View) findViewById(R.id.stop_card_root_layout);
+		rootView = findViewById(R.id.stop_card_root_layout);
 	}
 
     @Override
@@ -429,8 +429,8 @@ public class StopCardActivity extends StopAudioActivity {
 
 		String scalingTypeForList = TourMLManager.getInstance().getProperty(mStop, "card_list" + cardIndex + "_image_scaling_type");
 		LinearLayout layoutMain = (LinearLayout) getLayoutInflater().inflate(R.layout.stop_card_list, null, false);
-		LinearLayout listLayout = (LinearLayout) layoutMain.findViewById(R.id.stop_card_list_layout);
-		TextView titleView = (TextView) layoutMain.findViewById(R.id.stop_card_list_title);
+		LinearLayout listLayout = layoutMain.findViewById(R.id.stop_card_list_layout);
+		TextView titleView = layoutMain.findViewById(R.id.stop_card_list_title);
 
 		if (listTitle == null || listTitle.isEmpty()) {
 			titleView.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public class StopCardActivity extends StopAudioActivity {
 					scalingTypeForList = "auto height";
 				}
 
-				ImageView imageView = (ImageView) listItem.findViewById(R.id.list_item_vignette);
+				ImageView imageView = listItem.findViewById(R.id.list_item_vignette);
 				imageView.setVisibility(View.VISIBLE);
 
 				if (scalingTypeForList != null) {
@@ -499,7 +499,7 @@ public class StopCardActivity extends StopAudioActivity {
 					imageView.setVisibility(View.GONE);
 				}
 
-				TextView text = (TextView) listItem.findViewById(R.id.list_item_text);
+				TextView text = listItem.findViewById(R.id.list_item_text);
 				text.setText(stop.getTitle());
 				text.setTextColor(listTextColor);
 
@@ -560,7 +560,7 @@ public class StopCardActivity extends StopAudioActivity {
 		}
 
 		if (adjustGalleryHeightIfOneImage && !scalingType.equalsIgnoreCase("crop")) {
-			float imageRatio = ((float) ((Bitmap) imagePagerAdapter.getBitmaps().get(0)).getHeight()) / ((Bitmap) imagePagerAdapter.getBitmaps().get(0)).getWidth();
+			float imageRatio = ((float) imagePagerAdapter.getBitmaps().get(0).getHeight()) / imagePagerAdapter.getBitmaps().get(0).getWidth();
 
 			ViewGroup.LayoutParams params = stopAudioLayout.getLayoutParams();
 			params.height = (int) (imageRatio * stopAudioLayout.getWidth());
@@ -573,7 +573,7 @@ public class StopCardActivity extends StopAudioActivity {
 		}
 
 		// Reset the scrollView position
-		final ScrollView scrollView = (ScrollView) findViewById(R.id.stop_card_scrollview);
+		final ScrollView scrollView = findViewById(R.id.stop_card_scrollview);
 		// The scroll position goes back to the top after the gallery is resized.
 		scrollView.scrollTo(0, 0);
 	}
