@@ -173,7 +173,7 @@ public class StopCardActivity extends StopAudioActivity {
 
 		if (mIndicator != null) {
 			// The indicator background is transparent over the gallery.
-			mIndicator.setBackgroundColor(0);
+			mIndicator.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		LinearLayout cartelLayout = findViewById(R.id.stop_card_cartel);
@@ -223,9 +223,8 @@ public class StopCardActivity extends StopAudioActivity {
 					.embbedHTMLString(htmlCartel, this, R.dimen.textBody1,
 							R.dimen.webviewPadding);
 			description.getSettings().setBuiltInZoomControls(false);
-			// Color 0 makes the web view transparent, so the poi_bg_color of the scroll view shows
-			// through.
-			description.setBackgroundColor(0);
+			// A transparent web view lets the poi_bg_color of the scroll view show through.
+			description.setBackgroundColor(Color.TRANSPARENT);
 			description.loadData(htmlCartel, "text/html", "utf-8");
 		}
 
@@ -235,7 +234,7 @@ public class StopCardActivity extends StopAudioActivity {
 		if (!ThemeManager.getInstance().isProperty("theme_card_display_audiotranscription_button_in_mediacontroller") && mDescription != null) {
 			mDescription = StringFormat.embbedHTMLString(mDescription, this, R.dimen.textBody1, R.dimen.webviewPadding);
 			transcription.getSettings().setBuiltInZoomControls(false);
-			transcription.setBackgroundColor(0);
+			transcription.setBackgroundColor(Color.TRANSPARENT);
 			transcription.loadData(mDescription, "text/html", "utf-8");
 		} else {
 			transcription.setVisibility(View.GONE);
@@ -389,9 +388,8 @@ public class StopCardActivity extends StopAudioActivity {
 			}
 		}
 
-		// -1 is 0xFFFFFFFF, which is opaque white. The stop's own color wins, then the two theme
-		// property names in order.
-		int listTextColor = -1; // Color.WHITE
+		// White unless the stop's own color, then the two theme property names in order, give one.
+		int listTextColor = Color.WHITE;
 		Integer property = TourMLManager.getInstance().getColorProperty(mStop, "card_list" + cardIndex + "_text_color");
 		if (property != null) {
 			listTextColor = property;
@@ -401,9 +399,8 @@ public class StopCardActivity extends StopAudioActivity {
 			listTextColor = ThemeManager.getInstance().getProperty("theme_listitem_text_color");
 		}
 
-		// 0 is fully transparent. It is kept only if the stop, both theme names and tour_color are
-		// all absent.
-		int background = 0;
+		// Transparent is kept only if the stop, both theme names and tour_color are all absent.
+		int background = Color.TRANSPARENT;
 		Integer background_property = TourMLManager.getInstance().getColorProperty(mStop, "card_list" + cardIndex + "_bg_color");
 		if (background_property != null) {
 			background = background_property;
@@ -436,7 +433,7 @@ public class StopCardActivity extends StopAudioActivity {
 			titleView.setVisibility(View.GONE);
 		} else {
 			titleView.setText(listTitle);
-			titleView.setBackgroundColor(0);
+			titleView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		if (listStops.size() > 0) {
@@ -456,7 +453,7 @@ public class StopCardActivity extends StopAudioActivity {
 					View itemGradient = listItem.findViewById(R.id.list_item_view_gradient);
 
 					// The gradient appears only when the item background is fully transparent, for
-					// example with the default 0.
+					// example with the default.
 					if (Color.alpha(background) <= 0) {
 						itemGradient.setVisibility(View.VISIBLE);
 					} else {
