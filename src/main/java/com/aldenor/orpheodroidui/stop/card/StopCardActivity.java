@@ -333,17 +333,17 @@ public class StopCardActivity extends StopAudioActivity {
 	 */
 	@Override public void onMediaCompletion() {
 
-		Stop stop2 = null;
+		Stop followUpStop = null;
 
 		List<String> properties = Arrays.asList(new String[]{"video_open_poi_when_media_finished", "audio_open_poi_when_media_finished"});
 
 		String poiref = TourMLManager.getInstance().getProperty(mStop, properties);
 		if (poiref != null) {
-			stop2 = TourMLManager.getInstance().getStopById(mTour, poiref);
+			followUpStop = TourMLManager.getInstance().getStopById(mTour, poiref);
 		}
 
-		if (stop2 != null) {
-			Intent intent = StopIntentFactory.createStopActivityIntent(this, stop2);
+		if (followUpStop != null) {
+			Intent intent = StopIntentFactory.createStopActivityIntent(this, followUpStop);
 			if (intent != null) {
 				startActivity(intent);
 			}
