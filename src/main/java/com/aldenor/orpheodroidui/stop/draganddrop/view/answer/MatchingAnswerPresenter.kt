@@ -73,7 +73,7 @@ class MatchingAnswerPresenter  {
         compositeDisposable.add(downloadAnswerAssets(view.context(), mTour, mStop)
             .filter { it.assetRef.usage == view.getPropKey("image") }
             .firstElement()
-            .flatMapSingle{ asset -> geImageFromAsset(asset)}
+            .flatMapSingle{ asset -> getImageFromAsset(asset)}
             .observeOn(AndroidSchedulers.mainThread())
             .subscribeOn(Schedulers.io())
             .subscribeWith(AnswerObserver()))
@@ -96,7 +96,7 @@ class MatchingAnswerPresenter  {
                 })
         }
     }
-    private fun geImageFromAsset(asset: DownloadAsset?): Single<Optional<Bitmap>> {
+    private fun getImageFromAsset(asset: DownloadAsset?): Single<Optional<Bitmap>> {
         return Single.create { e: SingleEmitter<Optional<Bitmap>> ->
             try {
                 // A null list or null first source yields an empty Optional rather than an error.
