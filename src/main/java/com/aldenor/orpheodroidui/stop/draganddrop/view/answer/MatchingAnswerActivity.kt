@@ -106,7 +106,7 @@ class MatchingAnswerActivity : StopActivity(), MatchingAnswerView {
         Log.d("MatchingAnswerActivity", "updateScore()")
         val propKey = getPropKey("points")
         val points = TourMLManager.getInstance().getProperty(mStop,
-            propKey) as String?
+            propKey)
         if (points != null) {
             try {
                 val scoreValue = Integer.parseInt(points)

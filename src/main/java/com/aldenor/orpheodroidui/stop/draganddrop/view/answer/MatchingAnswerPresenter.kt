@@ -14,7 +14,6 @@ import com.aldenor.orpheodroidcontroller.persistence.PersistenceHandler
 import com.aldenor.orpheodroidcontroller.persistence.files.DataFilesPersistence
 import com.aldenor.orpheodroidmodel.SourceDB
 import com.aldenor.orpheodroidmodel.tourml.Asset
-import com.aldenor.orpheodroidmodel.tourml.Source
 import com.aldenor.orpheodroidmodel.tourml.Stop
 import com.aldenor.orpheodroidmodel.tourml.Tour
 import com.aldenor.orpheodroidui.stop.draganddrop.Optional
@@ -58,10 +57,9 @@ class MatchingAnswerPresenter  {
                     // This runs only after audioFilePath is set, because createMediaPlayer reads
                     // it at subscription time. Adding the player to compositeDisposable lets
                     // destroy() release it.
-                    val disposable1 = createMediaPlayer(previousPosition).subscribe({}, { error ->
+                    compositeDisposable.add(createMediaPlayer(previousPosition).subscribe({}, { error ->
                         Log.e("MatchingAnswerPresenter", "Audio playing error", error)
-                    })
-                    compositeDisposable.add(disposable1)
+                    }))
                 }, { error -> Log.e("MatchingAnswerPresenter", "Audio loading error", error) })
             compositeDisposable.add(disposable)
         }
@@ -175,7 +173,7 @@ class MatchingAnswerPresenter  {
         // Only the first source of the asset is looked up.
         return Single.create { emitter: SingleEmitter<SourceDB> ->
             dataPersistence.getSourceByUri(
-                (asset.sourceList[0] as Source).uri,
+                asset.sourceList[0].uri,
                 object : PersistenceHandler() {
                     override fun onSuccessLoadSource(source: SourceDB) {
                         emitter.onSuccess(source)
