@@ -60,7 +60,7 @@ class ProgressTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(0, ScenarioManager.getScore(app, "t"))
-        assertEquals(emptyList<String>(), ScenarioManager.getVisistedStopIds(app, "t") + ScenarioManager.getBagObjects(app, "t") + ScenarioManager.getBagIndices(app, "t"))
+        assertEquals(emptyList<String>(), ScenarioManager.getVisitedStopIds(app, "t") + ScenarioManager.getBagObjects(app, "t") + ScenarioManager.getBagIndices(app, "t"))
         assertTrue(score.isFinishing)
         assertEquals("intro", next<StopCardActivity>()!!.intent.getStringExtra("stop"))
     }
@@ -71,7 +71,7 @@ class ProgressTest {
         ScenarioManager.visitStop(host, tour, tour.stopList[1])
         ScenarioManager.visitStop(host, tour, tour.stopList[2])
 
-        assertEquals(listOf("vase", "bowl"), ScenarioManager.getVisistedStopIds(app, "t"))
+        assertEquals(listOf("vase", "bowl"), ScenarioManager.getVisitedStopIds(app, "t"))
         assertEquals(listOf("obj"), ScenarioManager.getBagObjects(app, "t"))
         assertEquals(5, ScenarioManager.getScore(app, "t"))
         val other = load(tour("n", "en", stop("v", "card", "V", props("poi_score" to "2")), stop("m", "map", "M",

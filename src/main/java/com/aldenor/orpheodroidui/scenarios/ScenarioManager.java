@@ -89,12 +89,12 @@ public class ScenarioManager {
                 : null;
     }
 
-    public static List<String> getVisistedStopIds(Context context, String tourId) {
+    public static List<String> getVisitedStopIds(Context context, String tourId) {
         return fetchList(context, getVisitedStopsKey(tourId));
     }
 
     public static boolean isVisited(Context context, String tourId, String stopId) {
-        List<String> visitedIds = getVisistedStopIds(context, tourId);
+        List<String> visitedIds = getVisitedStopIds(context, tourId);
         return visitedIds.contains(stopId);
     }
 
@@ -104,7 +104,7 @@ public class ScenarioManager {
      * gives c. Null when there is no intro marker and no visited stop.
      */
     public static Marker findLatestVisited(Context context, Tour tour, Collection<Marker> markers) {
-        List<String> visitedIds = getVisistedStopIds(context, tour.getId());
+        List<String> visitedIds = getVisitedStopIds(context, tour.getId());
 
         Marker result = null;
         int index = -1;
