@@ -221,13 +221,11 @@ public class ScenarioManager {
     }
 
     public static List<String> getBagObjects(Context context, String tourId) {
-        List<String> list = fetchList(context, getBagObjectsKey(tourId));
-        return list;
+        return fetchList(context, getBagObjectsKey(tourId));
     }
 
     public static List<String> getBagIndices(Context context, String tourId) {
-        List<String> list = fetchList(context, getBagIndicesKey(tourId));
-        return list;
+        return fetchList(context, getBagIndicesKey(tourId));
     }
 
     public static boolean isTourStarted(Context context, String tourId) {
