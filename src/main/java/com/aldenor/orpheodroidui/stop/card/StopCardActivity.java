@@ -246,9 +246,9 @@ public class StopCardActivity extends StopAudioActivity {
 			mListLayout.addView(createList(listElements.get(i), i));
 		}
 
-		List<String> fields = Arrays.asList(new String[]{"cartel_title", "cartel_author",
+		List<String> fields = Arrays.asList("cartel_title", "cartel_author",
 				"cartel_author_infos", "cartel_date", "cartel_techniques",
-				"cartel_dimensions", "cartel_copyright"});
+				"cartel_dimensions", "cartel_copyright");
 		String cartelProperties = TourMLManager.getInstance().getProperty(mStop, fields);
 		// The cartel block is hidden when the lookup over all seven cartel fields returns null.
 		if (cartelProperties == null) {
@@ -335,7 +335,7 @@ public class StopCardActivity extends StopAudioActivity {
 
 		Stop followUpStop = null;
 
-		List<String> properties = Arrays.asList(new String[]{"video_open_poi_when_media_finished", "audio_open_poi_when_media_finished"});
+		List<String> properties = Arrays.asList("video_open_poi_when_media_finished", "audio_open_poi_when_media_finished");
 
 		String poiref = TourMLManager.getInstance().getProperty(mStop, properties);
 		if (poiref != null) {
@@ -372,7 +372,7 @@ public class StopCardActivity extends StopAudioActivity {
 		cardIndex += 1;
 
 		List<Property> properties = listElement.getPropertySet().getList();
-		List<Stop> listStops = new ArrayList();
+		List<Stop> listStops = new ArrayList<>();
 		String listTitle = null;
 
 
